@@ -1,0 +1,12 @@
+/* Stand-in for Firebase's DatabaseError (see FirebaseDatabase in this folder): the in-memory tree never cancels a listener. */
+package com.google.firebase.database;
+
+public class DatabaseError {
+
+    DatabaseError() {
+    }
+
+    public DatabaseException toException() {
+        return new DatabaseException("The listener was cancelled");
+    }
+}

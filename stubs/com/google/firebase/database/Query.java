@@ -1,0 +1,88 @@
+/* Stand-in for Firebase's Query (see FirebaseDatabase in this folder): a path, and the child its children are ordered by. */
+package com.google.firebase.database;
+
+import java.util.Map;
+import java.util.Objects;
+
+public class Query {
+
+    final FirebaseDatabase database;
+    final String path;
+    final String orderBy;
+
+    Query(FirebaseDatabase database, String path, String orderBy) {
+        this.database = database;
+        this.path = path;
+        this.orderBy = orderBy;
+    }
+
+    public DatabaseReference getRef() {
+        return new DatabaseReference(database, path);
+    }
+
+    public Query orderByChild(String child) {
+        return new Query(database, path, child);
+    }
+
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        database.register(new Registration(listener, false));
+        return listener;
+    }
+
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        database.register(new Registration(listener, true));
+    }
+
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
+        database.register(new Registration(listener, false));
+        return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.unregister(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.unregister(listener);
+    }
+
+    DataSnapshot snapshot(Object value) {
+        return new DataSnapshot(getRef(), value, orderBy);
+    }
+
+    /** One listener on this query's path; once: it hears the value at registration and nothing after. */
+    class Registration {
+        final Object listener;
+        final boolean once;
+        final String path = Query.this.path;
+        boolean active = true;
+
+        Registration(Object listener, boolean once) {
+            this.listener = listener;
+            this.once = once;
+        }
+
+        void fire(Object before, Object after) {
+            if (listener instanceof ValueEventListener) {
+                ((ValueEventListener) listener).onDataChange(snapshot(after));
+                return;
+            }
+            ChildEventListener children = (ChildEventListener) listener;
+            Map<?, ?> old = before instanceof Map ? (Map<?, ?>) before : java.util.Collections.emptyMap();
+            for (DataSnapshot child : snapshot(before).getChildren()) {
+                if (!(after instanceof Map) || !((Map<?, ?>) after).containsKey(child.getKey())) {
+                    children.onChildRemoved(child);
+                }
+            }
+            String previous = null;
+            for (DataSnapshot child : snapshot(after).getChildren()) {
+                if (!old.containsKey(child.getKey())) {
+                    children.onChildAdded(child, previous);
+                } else if (!Objects.equals(old.get(child.getKey()), child.getValue())) {
+                    children.onChildChanged(child, previous);
+                }
+                previous = child.getKey();
+            }
+        }
+    }
+}
