@@ -105,9 +105,9 @@ public class FirebaseDatabase {
         deliver(registration, null, read(registration.path));
     }
 
-    synchronized void unregister(Object listener) {
+    synchronized void unregister(Object listener, boolean children) {
         for (Query.Registration registration : new ArrayList<>(registrations)) {
-            if (registration.listener == listener) {
+            if (registration.listener == listener && registration.children == children) {
                 registration.active = false;
                 registrations.remove(registration);
             }

@@ -25,45 +25,50 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.register(new Registration(listener, false));
+        database.register(new Registration(listener, false, false));
         return listener;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        database.register(new Registration(listener, true));
+        database.register(new Registration(listener, true, false));
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        database.register(new Registration(listener, false));
+        database.register(new Registration(listener, false, true));
         return listener;
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        database.unregister(listener);
+        database.unregister(listener, false);
     }
 
     public void removeEventListener(ChildEventListener listener) {
-        database.unregister(listener);
+        database.unregister(listener, true);
     }
 
     DataSnapshot snapshot(Object value) {
         return new DataSnapshot(getRef(), value, orderBy);
     }
 
-    /** One listener on this query's path; once: it hears the value at registration and nothing after. */
+    /**
+     * One listener on this query's path, of values or of children (one object may be both); once:
+     * it hears the value at registration and nothing after.
+     */
     class Registration {
         final Object listener;
         final boolean once;
+        final boolean children;
         final String path = Query.this.path;
         boolean active = true;
 
-        Registration(Object listener, boolean once) {
+        Registration(Object listener, boolean once, boolean children) {
             this.listener = listener;
             this.once = once;
+            this.children = children;
         }
 
         void fire(Object before, Object after) {
-            if (listener instanceof ValueEventListener) {
+            if (!children) {
                 ((ValueEventListener) listener).onDataChange(snapshot(after));
                 return;
             }
