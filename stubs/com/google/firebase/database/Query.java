@@ -1,6 +1,7 @@
 /* Stand-in for Firebase's Query (see FirebaseDatabase in this folder): a path, and the child its children are ordered by. */
 package com.google.firebase.database;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Objects;
 
@@ -72,19 +73,19 @@ public class Query {
                 ((ValueEventListener) listener).onDataChange(snapshot(after));
                 return;
             }
-            ChildEventListener children = (ChildEventListener) listener;
-            Map<?, ?> old = before instanceof Map ? (Map<?, ?>) before : java.util.Collections.emptyMap();
+            ChildEventListener childListener = (ChildEventListener) listener;
+            Map<?, ?> old = before instanceof Map ? (Map<?, ?>) before : Collections.emptyMap();
             for (DataSnapshot child : snapshot(before).getChildren()) {
                 if (!(after instanceof Map) || !((Map<?, ?>) after).containsKey(child.getKey())) {
-                    children.onChildRemoved(child);
+                    childListener.onChildRemoved(child);
                 }
             }
             String previous = null;
             for (DataSnapshot child : snapshot(after).getChildren()) {
                 if (!old.containsKey(child.getKey())) {
-                    children.onChildAdded(child, previous);
+                    childListener.onChildAdded(child, previous);
                 } else if (!Objects.equals(old.get(child.getKey()), child.getValue())) {
-                    children.onChildChanged(child, previous);
+                    childListener.onChildChanged(child, previous);
                 }
                 previous = child.getKey();
             }
