@@ -6,7 +6,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -57,10 +56,17 @@ public class DataSnapshot {
             for (Object key : ((Map<?, ?>) value).keySet()) children.add(child((String) key));
         }
         if (orderBy != null) {
-            Collections.sort(children, Comparator.comparing((DataSnapshot child) -> rank(child.child(orderBy).value))
-                    .thenComparing(child -> String.valueOf(child.child(orderBy).value)));
+            Collections.sort(children, (a, b) -> compare(a.child(orderBy).value, b.child(orderBy).value));
         }
         return children;
+    }
+
+    /** Missing, then booleans, numbers (by value), strings and maps; a stable sort keeps ties in key order. */
+    private static int compare(Object a, Object b) {
+        int byRank = Integer.compare(rank(a), rank(b));
+        if (byRank != 0 || a == null) return byRank;
+        if (a instanceof Number) return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+        return String.valueOf(a).compareTo(String.valueOf(b));
     }
 
     private static int rank(Object value) {
