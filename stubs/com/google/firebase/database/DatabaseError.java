@@ -6,7 +6,11 @@ public class DatabaseError {
     DatabaseError() {
     }
 
+    public String getMessage() {
+        return "The listener was cancelled";
+    }
+
     public DatabaseException toException() {
-        return new DatabaseException("The listener was cancelled");
+        return new DatabaseException(getMessage());
     }
 }

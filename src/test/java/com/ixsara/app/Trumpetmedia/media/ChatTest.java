@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -44,11 +45,15 @@ public class ChatTest {
         seed("Users/bo", map("username", "bo", "Chats", map("s1", map("Receiver_ID", uid))));
     }
 
-    private static Chat_Activity openChat() {
+    private static ActivityController<Chat_Activity> chatScreen() {
         Intent intent = new Intent().putExtra("Receiver_Id", "bo").putExtra("Post_Stamp", "s1").putExtra("Friend_Name", "Bo");
-        Chat_Activity chat = Robolectric.buildActivity(Chat_Activity.class, intent).setup().get();
+        ActivityController<Chat_Activity> chat = Robolectric.buildActivity(Chat_Activity.class, intent).setup();
         idle();
         return chat;
+    }
+
+    private static Chat_Activity openChat() {
+        return chatScreen().get();
     }
 
     private static void send(Chat_Activity chat, String text) {
@@ -108,14 +113,18 @@ public class ChatTest {
     }
 
     @Test
-    public void beingBlockedByTheFriendShowsTheBlockDialog() {
-        openChat();
+    public void beingBlockedByTheFriendShowsTheBlockDialogAlsoAfterLeavingAndReturning() {
+        ActivityController<Chat_Activity> chat = chatScreen();
         assertNull(ShadowDialog.getLatestDialog());
 
         seed("Users/" + uid + "/Chats/s1/Status", "Block");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         seed("Users/" + uid + "/Chats/s1/Status", "UnBlock");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        chat.pause().stop().restart().start().resume();
+        seed("Users/" + uid + "/Chats/s1/Status", "Block");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

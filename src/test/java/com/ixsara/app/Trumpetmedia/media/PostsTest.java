@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.ixsara.app.Trumpetmedia.media.PostHelpActivities.ClickPostActivity;
 import com.ixsara.app.Trumpetmedia.media.PostHelpActivities.ClickPostActivitydevotion;
 import com.ixsara.app.Trumpetmedia.media.PostHelpActivities.MainActivity;
@@ -23,6 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
@@ -65,6 +71,21 @@ public class PostsTest {
         assertNull(read("Likes/p1"));
         assertEquals("0 Likes", count.getText().toString());
         assertEquals(R.drawable.dislike, shadowOf(like.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aClosedFeedLeavesNoListenerBehind() {
+        for (Class<? extends Activity> feed : Arrays.asList(MainActivity.class, MainActivitydevotion.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(feed).setup();
+            idle();
+            View like = row((RecyclerView) screen.get().findViewById(R.id.all_users_post_list), 0).findViewById(R.id.like_button);
+            like.performClick();
+            idle();
+            like.performClick();
+            idle();
+            screen.pause().stop().destroy();
+            assertEquals(feed.getName(), 0, ((List<?>) ReflectionHelpers.getField(FirebaseDatabase.getInstance(), "registrations")).size());
+        }
     }
 
     @Test

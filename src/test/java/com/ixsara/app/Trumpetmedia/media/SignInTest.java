@@ -66,6 +66,12 @@ public class SignInTest {
     }
 
     @Test
+    public void homeWithNobodySignedInOpensLogin() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), started(home));
+    }
+
+    @Test
     public void aUserWithoutRecordSetsUpAUsernameThenGoesHome() {
         String uid = signIn("new@example.com");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

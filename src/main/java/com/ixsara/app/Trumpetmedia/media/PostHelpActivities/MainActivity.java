@@ -66,6 +66,8 @@ public class MainActivity extends AppCompatActivity {
     String Reciver_UID = "pL9x4efdGigkPkY8lbehQ92t9Fb2";
 
     private DatabaseReference AdmobRef;
+    private ValueEventListener UserExistenceListener;
+    private Handler AdHandler = new Handler();
     String admobid, bannerid, interstitialid, rewardedvideoid;
 
     ArrayList<Posts> post_list = new ArrayList<>();
@@ -82,8 +84,11 @@ public class MainActivity extends AppCompatActivity {
 
         P_Bar = findViewById(R.id.Post_progress);
         mAuth = FirebaseAuth.getInstance();
-        // Requires a signed-in user when onCreate runs. The onStart redirect to login runs only
-        // after this line.
+        // With nobody signed in there is no uid to read, so go to login at once.
+        if (mAuth.getCurrentUser() == null) {
+            SendUserToLoginActivity();
+            return;
+        }
         currentUserID = mAuth.getCurrentUser().getUid();
         UsersRef = FirebaseDatabase.getInstance().getReference().child("Users");
         PostsRef = FirebaseDatabase.getInstance().getReference().child("Categories");
@@ -199,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
 
 //delayed
 //ad hide 39 seconds
-                    new android.os.Handler().postDelayed(
+                    AdHandler.postDelayed(
                             new Runnable() {
                                 // Hides the rectangle container 39 s after the ids arrive. The
                                 // delay counts from the snapshot's arrival, not from onCreate, so
@@ -210,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
                             },
                             39000);
 //ad show 45 seconds
-                    new android.os.Handler().postDelayed(
+                    AdHandler.postDelayed(
                             new Runnable() {
                                 public void run() {
                                     // This second chance to show the interstitial only shows it
@@ -384,7 +389,7 @@ View window=inflater.inflate(R.layout.admm,null);
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -393,8 +398,7 @@ View window=inflater.inflate(R.layout.admm,null);
 
 
     private void Fetch_Posts() {
-        PostsRef.orderByChild("date");
-        PostsRef.addListenerForSingleValueEvent(new ValueEventListener() {
+        PostsRef.orderByChild("date").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -435,7 +439,8 @@ View window=inflater.inflate(R.layout.admm,null);
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                P_Bar.setVisibility(View.INVISIBLE);
+                Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -459,8 +464,8 @@ View window=inflater.inflate(R.layout.admm,null);
 
     private void CheckUserExistence() {
         final String current_user_id= mAuth.getCurrentUser().getUid(); //getting the current user
-        //listening if the data changes and switch to setup if user has no data
-        UsersRef.addValueEventListener( new ValueEventListener() {
+        //listening if the data changes and switch to setup if user has no data; onStop stops listening
+        UserExistenceListener = UsersRef.addValueEventListener( new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // hasChild needs the whole Users node in the snapshot, since the listener is on
@@ -475,6 +480,18 @@ View window=inflater.inflate(R.layout.admm,null);
             {
 
             }});}
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (UserExistenceListener != null) UsersRef.removeEventListener(UserExistenceListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AdHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     private void SendUserToSetupActivity() {  //if user has no data yet
         Intent loginintent = new Intent( MainActivity.this, SetupActivity.class); //getting to setup

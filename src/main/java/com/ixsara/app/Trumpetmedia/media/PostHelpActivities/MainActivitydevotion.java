@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -52,7 +53,8 @@ public class MainActivitydevotion extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                P_Bar.setVisibility(View.INVISIBLE);
+                Toast.makeText(MainActivitydevotion.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

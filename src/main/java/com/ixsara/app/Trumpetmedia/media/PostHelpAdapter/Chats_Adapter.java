@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -88,7 +89,8 @@ public class Chats_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        ((Item) holder).Chat_Click_Progress.setVisibility(View.INVISIBLE);
+                        Toast.makeText(mContext, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
             }

@@ -105,10 +105,9 @@ public class Post_View_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onClick(View v) {
                 ((Item) holder).LikeChecker = true;
-                // Every tap adds a persistent listener on the whole Likes node. LikeChecker lets
-                // only the first callback after a tap toggle the like. Later callbacks, including
-                // the one caused by this listener's own write, find it false and do nothing.
-                LikesRef.addValueEventListener(new ValueEventListener() {
+                // Every tap reads the whole Likes node once. LikeChecker lets only the first read
+                // after a tap toggle the like; a read that finds it false does nothing.
+                LikesRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (((Item) holder).LikeChecker) {
@@ -134,10 +133,10 @@ public class Post_View_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 });
             }
         });
-        // Keeps the icon and count current. It fires on any change under Likes, not only this
-        // post. The count is the number of uid children under Likes/PostKey, so two likers show "2
-        // Likes".
-        LikesRef.addValueEventListener(new ValueEventListener() {
+        // Keeps the icon and count current while the row is on screen. It fires on any change
+        // under Likes, not only this post. The count is the number of uid children under
+        // Likes/PostKey, so two likers show "2 Likes".
+        final ValueEventListener LikesListener = new ValueEventListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -154,6 +153,17 @@ public class Post_View_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
+            }
+        };
+        ((Item) holder).mView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                LikesRef.addValueEventListener(LikesListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                LikesRef.removeEventListener(LikesListener);
             }
         });
         ((Item) holder).Send_Message.setOnClickListener(new View.OnClickListener() {

@@ -98,7 +98,7 @@ public class Post_View_Adapterdevotion extends RecyclerView.Adapter<RecyclerView
             @Override
             public void onClick(View v) {
                 ((Item) holder).LikeChecker =true;
-                LikesRef.addValueEventListener(new ValueEventListener() {
+                LikesRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot)
                     {
@@ -125,7 +125,7 @@ public class Post_View_Adapterdevotion extends RecyclerView.Adapter<RecyclerView
             }
         });
 
-        LikesRef.addValueEventListener(new ValueEventListener() {
+        final ValueEventListener LikesListener = new ValueEventListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -145,6 +145,17 @@ public class Post_View_Adapterdevotion extends RecyclerView.Adapter<RecyclerView
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
+            }
+        };
+        ((Item) holder).mView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                LikesRef.addValueEventListener(LikesListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                LikesRef.removeEventListener(LikesListener);
             }
         });
         //Chat Code Step 02//

@@ -43,6 +43,7 @@ public class Chat_Activity extends AppCompatActivity {
     private Dialog Block_Dialog;
     int Turn =0;
     private Boolean Focused ;
+    private ValueEventListener Block_Listener;
     ////////************//////
     private FirebaseAuth mAuth;
 
@@ -214,7 +215,7 @@ public class Chat_Activity extends AppCompatActivity {
         //((((((((( Receiver near Sender Block Dialog))))))))))))))//
         final DatabaseReference Block_Reference = FirebaseDatabase.getInstance().getReference().child("Users").child(mAuth.getCurrentUser().getUid());
 
-        Block_Reference.child("Chats").child(Post_Stamp).addValueEventListener(new ValueEventListener() {
+        Block_Listener = Block_Reference.child("Chats").child(Post_Stamp).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(Focused==true) {
@@ -260,9 +261,22 @@ public class Chat_Activity extends AppCompatActivity {
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        Focused = true;
+    }
+
+    @Override
     protected void onPause() {
         Focused = false;
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((FirebaseListAdapter) Message_List.getAdapter()).cleanup();
+        FirebaseDatabase.getInstance().getReference().child("Users").child(Self_Id).child("Chats").child(Post_Stamp).removeEventListener(Block_Listener);
+        super.onDestroy();
     }
 
 }

@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -71,7 +72,8 @@ public class Chat_List extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Like_Progress.setVisibility(View.INVISIBLE);
+                Toast.makeText(Chat_List.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
 
