@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         aText = findViewById(R.id.a);
-        postList = (RecyclerView) findViewById(R.id.all_users_post_list);
+        postList = findViewById(R.id.all_users_post_list);
         // The RecyclerView's own size does not depend on its items, so item changes skip a full
         // layout pass.
         postList.setHasFixedSize(true);

@@ -111,9 +111,9 @@ public class Chats_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public Item(View itemView) {
             super(itemView);
-            Request_Person_Name = (TextView) itemView.findViewById(R.id.Request_Name_View_Id);
-            Click_Bar = (LinearLayout)itemView.findViewById(R.id.Chat_Friend_Layout_Id);
-            Chat_Click_Progress= (ProgressBar)itemView.findViewById(R.id.Friend_Chat_Click_Progress_Id);
+            Request_Person_Name = itemView.findViewById(R.id.Request_Name_View_Id);
+            Click_Bar = itemView.findViewById(R.id.Chat_Friend_Layout_Id);
+            Chat_Click_Progress= itemView.findViewById(R.id.Friend_Chat_Click_Progress_Id);
         }
     }
 }

@@ -266,20 +266,20 @@ public class Post_View_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public Item(View itemView) {
             super(itemView);
             mView = itemView;
-            LikePostButton = (ImageButton) mView.findViewById(R.id.like_button);
-            DisplayNoOfLikes = (TextView) mView.findViewById(R.id.display_no_of_likes);
+            LikePostButton = mView.findViewById(R.id.like_button);
+            DisplayNoOfLikes = mView.findViewById(R.id.display_no_of_likes);
             // Requires a signed-in user at the time a holder is created.
             currentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-            username = (TextView) mView.findViewById(R.id.post_user_name);
-            image = (CircleImageView) mView.findViewById(R.id.post_profile_image);
-            PostTime = (TextView) mView.findViewById(R.id.post_time);
-            PostDate = (TextView) mView.findViewById(R.id.post_date);
-            PostDescription = (TextView)mView.findViewById(R.id.posts_description);
-            PostDescription1 = (TextView)mView.findViewById(R.id.posts_description1);
-            PostDescription2 = (TextView)mView.findViewById(R.id.posts_description2);
-            PostDescription3 = (TextView) mView.findViewById(R.id.posts_description3);
-            PostImage = (CircleImageView) mView.findViewById(R.id.post_image);
-            Send_Message = (Button) mView.findViewById(R.id.Send_Message_Id);
+            username = mView.findViewById(R.id.post_user_name);
+            image = mView.findViewById(R.id.post_profile_image);
+            PostTime = mView.findViewById(R.id.post_time);
+            PostDate = mView.findViewById(R.id.post_date);
+            PostDescription = mView.findViewById(R.id.posts_description);
+            PostDescription1 = mView.findViewById(R.id.posts_description1);
+            PostDescription2 = mView.findViewById(R.id.posts_description2);
+            PostDescription3 = mView.findViewById(R.id.posts_description3);
+            PostImage = mView.findViewById(R.id.post_image);
+            Send_Message = mView.findViewById(R.id.Send_Message_Id);
 
         }
     }

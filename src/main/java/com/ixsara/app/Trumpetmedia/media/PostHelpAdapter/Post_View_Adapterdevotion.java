@@ -260,8 +260,8 @@ public class Post_View_Adapterdevotion extends RecyclerView.Adapter<RecyclerView
         public Item(View view) {
             super(view);
             this.mView =view;
-            LikePostButton = (ImageButton)mView.findViewById(R.id.like_button);
-            DisplayNoOfLikes =(TextView)mView.findViewById(R.id.display_no_of_likes) ;
+            LikePostButton = mView.findViewById(R.id.like_button);
+            DisplayNoOfLikes = mView.findViewById(R.id.display_no_of_likes);
             currentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid() ;
             username = mView.findViewById(R.id.post_user_name);
             image = mView.findViewById(R.id.post_profile_image);

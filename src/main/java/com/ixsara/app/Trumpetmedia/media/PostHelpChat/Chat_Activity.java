@@ -55,7 +55,7 @@ public class Chat_Activity extends AppCompatActivity {
         Block_Dialog = new Dialog(Chat_Activity.this);
 
         //Block ++//
-        Block_Unblock = (Button)findViewById(R.id.Block_Button_Id);
+        Block_Unblock = findViewById(R.id.Block_Button_Id);
 
         Focused = true;
         Self_Id = mAuth.getCurrentUser().getUid();
@@ -67,7 +67,7 @@ public class Chat_Activity extends AppCompatActivity {
         } else
             name_of_user = "No Name";
         Bundle Receiver_ID = getIntent().getExtras();
-        TextView Friend_Name_View = (TextView)findViewById(R.id.Friend_Name_View_ID);
+        TextView Friend_Name_View = findViewById(R.id.Friend_Name_View_ID);
 
         if(Receiver_ID!=null) {
             Receiver_Id = Receiver_ID.getString("Receiver_Id");
@@ -75,9 +75,9 @@ public class Chat_Activity extends AppCompatActivity {
             Friend_Name = Receiver_ID.getString("Friend_Name");
             Friend_Name_View.setText(Friend_Name);
         }
-        Send_Message = (Button)findViewById(R.id.Send_Data);
-        Edit_Message = (EditText)findViewById(R.id.Massage_here);
-        Message_List = (ListView)findViewById(R.id.List_View_Id);
+        Send_Message = findViewById(R.id.Send_Data);
+        Edit_Message = findViewById(R.id.Massage_here);
+        Message_List = findViewById(R.id.List_View_Id);
         ///Keep Keyboard Static Code Here//
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
@@ -117,8 +117,8 @@ public class Chat_Activity extends AppCompatActivity {
 
             @Override
             protected void populateView(View v, Message model ,int position ) {
-                TextView MessageTextView =(TextView)v.findViewById(R.id.Message_View_Id) ;
-                LinearLayout Reference_Layout = (LinearLayout)v.findViewById(R.id.Message_Layout_Control);
+                TextView MessageTextView = v.findViewById(R.id.Message_View_Id);
+                LinearLayout Reference_Layout = v.findViewById(R.id.Message_Layout_Control);
                 if(model.getUser_id().equals(Self_Id))
                 {
                     MessageTextView.setText(model.getMessage());

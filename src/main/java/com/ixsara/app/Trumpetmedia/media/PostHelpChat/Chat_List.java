@@ -33,8 +33,8 @@ public class Chat_List extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat__list);
         mAuth = FirebaseAuth.getInstance();
-        Chats_View = (RecyclerView)findViewById(R.id.Like_View_Id);
-        Like_Progress = (ProgressBar)findViewById(R.id.Like_Progress_Id);
+        Chats_View = findViewById(R.id.Like_View_Id);
+        Like_Progress = findViewById(R.id.Like_Progress_Id);
         Chats_View.setHasFixedSize(true);
         Chats_View.setLayoutManager(new LinearLayoutManager(Chat_List.this));
 
