@@ -52,8 +52,6 @@ public class Chats_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Pins each holder to one row, so the captured holder and position in the click listener
         // keep matching the row that was tapped.
         holder.setIsRecyclable(false);
-        final FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        mAuth.getCurrentUser();
         final String Name = Requests_Data.get(position).getReceiver_Name();
         final String Receiver_ID = Requests_Data.get(position).getReceiver_Id();
         ((Item) holder).Request_Person_Name.setText(Name);

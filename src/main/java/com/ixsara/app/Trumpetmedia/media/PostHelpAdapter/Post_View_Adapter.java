@@ -186,27 +186,24 @@ public class Post_View_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             final DatabaseReference Chat_Reference = FirebaseDatabase.getInstance().getReference("Users");
                             // The new chat key is the receiver's uid followed by the current
                             // millis. For example, uid "u1" at 1234 ms gives "u11234".
-                            String Geneate_Key=Reciver_UID+System.currentTimeMillis();
+                            final String Geneate_Key=Reciver_UID+System.currentTimeMillis();
                             HashMap<String,Object> Re_Post =  new HashMap<>();
                             Re_Post.put("Receiver_ID",Reciver_UID);
-                            final String finalGeneate_Key1 = Geneate_Key;
                             // The sender's entry is written first. The receiver's entry is written
                             // only after that succeeds, under the same key, so both users' Chats
                             // point at one chat. The chat opens only after both writes succeed,
                             // and a failed write ends the chain.
-                            Chat_Reference.child(mAuth.getCurrentUser().getUid()).child("Chats").child(finalGeneate_Key1).updateChildren(Re_Post).addOnSuccessListener(new OnSuccessListener() {
+                            Chat_Reference.child(mAuth.getCurrentUser().getUid()).child("Chats").child(Geneate_Key).updateChildren(Re_Post).addOnSuccessListener(new OnSuccessListener() {
                                 @Override
                                 public void onSuccess(Object o) {
                                     HashMap<String,Object>Re_Post =  new HashMap<>();
                                     Re_Post.put("Receiver_ID",mAuth.getCurrentUser().getUid());
-                                    final String finalGeneate_Key = finalGeneate_Key1;
-                                    Chat_Reference.child(Reciver_UID).child("Chats").child(finalGeneate_Key).updateChildren(Re_Post).addOnSuccessListener(new OnSuccessListener() {
+                                    Chat_Reference.child(Reciver_UID).child("Chats").child(Geneate_Key).updateChildren(Re_Post).addOnSuccessListener(new OnSuccessListener() {
                                         @Override
                                         public void onSuccess(Object o) {
-                                            final String finalGeneate_Key2 = finalGeneate_Key;
                                             Intent intent = new Intent(mContext,Chat_Activity.class);
                                             intent.putExtra("Receiver_Id",Reciver_UID);
-                                            intent.putExtra("Post_Stamp", finalGeneate_Key2);
+                                            intent.putExtra("Post_Stamp", Geneate_Key);
                                             intent.putExtra("Friend_Name",Full_Name);
                                             mContext.startActivity(intent);
                                         }

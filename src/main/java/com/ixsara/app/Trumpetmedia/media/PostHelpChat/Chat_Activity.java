@@ -186,8 +186,6 @@ public class Chat_Activity extends AppCompatActivity {
         });
         //User Block Other User User is Called Sender //
         final DatabaseReference Chat_Reference = FirebaseDatabase.getInstance().getReference().child("Users");
-        HashMap<String , Object> Blocking_status = new HashMap<>();
-        Blocking_status.put("Status","UnBlock");
         Chat_Reference.child(Receiver_Id).child("Chats").child(Post_Stamp).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
