@@ -336,9 +336,9 @@ View window=inflater.inflate(R.layout.admm,null);
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String Post_Stamp = "";
-                for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-                    if (dataSnapshot1.child("Receiver_ID").getValue().equals(Reciver_UID)) {
-                        Post_Stamp = dataSnapshot1.getKey();
+                for (DataSnapshot chat : dataSnapshot.getChildren()) {
+                    if (chat.child("Receiver_ID").getValue().equals(Reciver_UID)) {
+                        Post_Stamp = chat.getKey();
                     }
                 }
 
@@ -408,20 +408,20 @@ View window=inflater.inflate(R.layout.admm,null);
 
                 // Every child must hold all of the fields read below, since each value is turned
                 // into a String.
-                for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
+                for (DataSnapshot post : dataSnapshot.getChildren()) {
 
-                    String Post_Stamp = dataSnapshot1.getKey();
-                    String uid = dataSnapshot1.child("uid").getValue().toString();
-                    String fullname = dataSnapshot1.child("fullname").getValue().toString();
+                    String Post_Stamp = post.getKey();
+                    String uid = post.child("uid").getValue().toString();
+                    String fullname = post.child("fullname").getValue().toString();
 
-                    String time = dataSnapshot1.child("time").getValue().toString();
-                    String date = dataSnapshot1.child("date").getValue().toString();
-                    String description = dataSnapshot1.child("description").getValue().toString();
-                    String description1 = dataSnapshot1.child("description1").getValue().toString();
-                    String description2 = dataSnapshot1.child("description2").getValue().toString();
-                    String description3 = dataSnapshot1.child("description3").getValue().toString();
-                    String postimage = dataSnapshot1.child("postimage").getValue().toString();
-                    String profileimage = dataSnapshot1.child("profileimage").getValue().toString();
+                    String time = post.child("time").getValue().toString();
+                    String date = post.child("date").getValue().toString();
+                    String description = post.child("description").getValue().toString();
+                    String description1 = post.child("description1").getValue().toString();
+                    String description2 = post.child("description2").getValue().toString();
+                    String description3 = post.child("description3").getValue().toString();
+                    String postimage = post.child("postimage").getValue().toString();
+                    String profileimage = post.child("profileimage").getValue().toString();
 
 
                     Posts posts = new Posts(Post_Stamp, uid, time, date, postimage, description,description1, description2, description3, profileimage, fullname, fullname);
@@ -494,11 +494,11 @@ View window=inflater.inflate(R.layout.admm,null);
     }
 
     private void SendUserToSetupActivity() {  //if user has no data yet
-        Intent loginintent = new Intent( MainActivity.this, SetupActivity.class); //getting to setup
+        Intent setupintent = new Intent( MainActivity.this, SetupActivity.class); //getting to setup
         // CLEAR_TASK together with NEW_TASK leaves the setup screen as the only activity, so Back
         // does not return here.
-        loginintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(loginintent);
+        setupintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(setupintent);
         finish();
     }
 

@@ -66,20 +66,20 @@ public class Chats_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         // Opens only the first entry whose Receiver_ID matches this row. If no
                         // entry matches, the progress bar stays visible and nothing opens.
-                        for (DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
-                            String Chat_Receiver_ID = postSnapshot.child("Receiver_ID").getValue().toString();
+                        for (DataSnapshot chatSnapshot: dataSnapshot.getChildren()) {
+                            String Chat_Receiver_ID = chatSnapshot.child("Receiver_ID").getValue().toString();
                             String Item_ID = Requests_Data.get(position).getReceiver_Id();
                             if (Item_ID.equals(Chat_Receiver_ID)){
                                 ((Item) holder).Chat_Click_Progress.setVisibility(View.INVISIBLE);
-                                String Stamp_Key = postSnapshot.getKey();
-                                Intent Chat_Activity = new Intent(mContext, Chat_Activity.class);
-                                Chat_Activity.putExtra("Receiver_Id",Item_ID);
+                                String Stamp_Key = chatSnapshot.getKey();
+                                Intent Chat_Intent = new Intent(mContext, Chat_Activity.class);
+                                Chat_Intent.putExtra("Receiver_Id",Item_ID);
                                 // Chat_Activity gets the Chats entry key as Post_Stamp.
                                 // Post_View_Adapter writes this same key under both users when it
                                 // starts a chat.
-                                Chat_Activity.putExtra("Post_Stamp",Stamp_Key);
-                                Chat_Activity.putExtra("Friend_Name",Name);
-                                mContext.startActivity(Chat_Activity);
+                                Chat_Intent.putExtra("Post_Stamp",Stamp_Key);
+                                Chat_Intent.putExtra("Friend_Name",Name);
+                                mContext.startActivity(Chat_Intent);
                                 break;
                             }
                         }

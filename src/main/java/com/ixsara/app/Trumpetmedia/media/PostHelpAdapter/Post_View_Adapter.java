@@ -175,10 +175,10 @@ public class Post_View_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         String Stamp_Key="";
                         // There is no break, so if several entries match, the last match's key
                         // wins. If Stamp_Key stays empty, no chat with this poster exists yet.
-                        for (DataSnapshot post:dataSnapshot.getChildren())
+                        for (DataSnapshot chat:dataSnapshot.getChildren())
                         {
-                            if (post.child("Receiver_ID").getValue().equals(Reciver_UID))
-                                Stamp_Key = post.getKey();
+                            if (chat.child("Receiver_ID").getValue().equals(Reciver_UID))
+                                Stamp_Key = chat.getKey();
                         }
                         if (Stamp_Key.equals(""))
                         {

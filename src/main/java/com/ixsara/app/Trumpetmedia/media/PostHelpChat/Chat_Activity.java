@@ -66,13 +66,13 @@ public class Chat_Activity extends AppCompatActivity {
             name_of_user = Users_Personal_Info.getDisplayName();
         } else
             name_of_user = "No Name";
-        Bundle Receiver_ID = getIntent().getExtras();
+        Bundle Chat_Extras = getIntent().getExtras();
         TextView Friend_Name_View = findViewById(R.id.Friend_Name_View_ID);
 
-        if(Receiver_ID!=null) {
-            Receiver_Id = Receiver_ID.getString("Receiver_Id");
-            Post_Stamp = Receiver_ID.getString("Post_Stamp");
-            Friend_Name = Receiver_ID.getString("Friend_Name");
+        if(Chat_Extras!=null) {
+            Receiver_Id = Chat_Extras.getString("Receiver_Id");
+            Post_Stamp = Chat_Extras.getString("Post_Stamp");
+            Friend_Name = Chat_Extras.getString("Friend_Name");
             Friend_Name_View.setText(Friend_Name);
         }
         Send_Message = findViewById(R.id.Send_Data);
@@ -139,7 +139,7 @@ public class Chat_Activity extends AppCompatActivity {
         Message_List.setAdapter(adapter);
         ///BLOCK SYSTEM +++*//
         Intiating_Views();
-        Internet_Dialog();
+        Block_Dialog_Setup();
 
     }
 
@@ -194,8 +194,8 @@ public class Chat_Activity extends AppCompatActivity {
                     if(dataSnapshot.child("Status").getValue().toString().equals("Block"))
                     {
                         Block_Unblock.setText("UnBlock");
-                        Drawable Block = getResources().getDrawable(R.drawable.ic_unblock);
-                        Block_Unblock.setCompoundDrawablesWithIntrinsicBounds(Block , null , null , null);
+                        Drawable UnBlock = getResources().getDrawable(R.drawable.ic_unblock);
+                        Block_Unblock.setCompoundDrawablesWithIntrinsicBounds(UnBlock , null , null , null);
                         Send_Message.setVisibility(View.INVISIBLE);
 
                     }
@@ -238,7 +238,7 @@ public class Chat_Activity extends AppCompatActivity {
     }
 
 
-    private void Internet_Dialog() {
+    private void Block_Dialog_Setup() {
         Block_Dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         Block_Dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Block_Dialog.setContentView(R.layout.block_control);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class Chat_List extends AppCompatActivity {
     private FirebaseAuth mAuth;
     private RecyclerView Chats_View;
-    private ProgressBar Like_Progress;
+    private ProgressBar Chats_Progress;
     ArrayList<Chat_Model> Chat_List_Data = new ArrayList<>();
     ArrayList<String> Chat_Friend_UID = new ArrayList<>();
 
@@ -34,7 +34,7 @@ public class Chat_List extends AppCompatActivity {
         setContentView(R.layout.activity_chat__list);
         mAuth = FirebaseAuth.getInstance();
         Chats_View = findViewById(R.id.Like_View_Id);
-        Like_Progress = findViewById(R.id.Like_Progress_Id);
+        Chats_Progress = findViewById(R.id.Like_Progress_Id);
         Chats_View.setHasFixedSize(true);
         Chats_View.setLayoutManager(new LinearLayoutManager(Chat_List.this));
 
@@ -65,14 +65,14 @@ public class Chat_List extends AppCompatActivity {
 
                 }
 
-                Like_Progress.setVisibility(View.INVISIBLE);
+                Chats_Progress.setVisibility(View.INVISIBLE);
                 Chats_View.setAdapter(new Chats_Adapter(Chat_List.this,Chat_List_Data));
 
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                Like_Progress.setVisibility(View.INVISIBLE);
+                Chats_Progress.setVisibility(View.INVISIBLE);
                 Toast.makeText(Chat_List.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
