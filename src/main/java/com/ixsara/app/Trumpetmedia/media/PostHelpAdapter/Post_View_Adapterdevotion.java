@@ -158,16 +158,13 @@ public class Post_View_Adapterdevotion extends RecyclerView.Adapter<RecyclerView
                 LikesRef.removeEventListener(LikesListener);
             }
         });
-        //Chat Code Step 02//
         final DatabaseReference Chat_Reference = FirebaseDatabase.getInstance().getReference("Users");
 
 
-        ///Chat Code Step 03 (2)//
         ((Item)holder).Send_Message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                ///Chat Code Step 03//
                 FirebaseDatabase.getInstance().getReference("Users").child(mAuth.getCurrentUser().getUid()).child("Chats").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -181,7 +178,6 @@ public class Post_View_Adapterdevotion extends RecyclerView.Adapter<RecyclerView
 
                             }
                         }
-///Chat Code Step 04//
                         if(Post_Stamp_Chat.equals(""))
                         {
 //  ////+++++++++Generate Chat_Timestamp Code Here+++++++++++++++
